@@ -37,11 +37,12 @@ public class StorageReference {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            result.setResult(new UploadTask.TaskSnapshot(new StorageMetadata(this)));
         } catch (Exception e) {
             target.delete();
             result.setException(e);
+            return result.getTask();
         }
+        result.setResult(new UploadTask.TaskSnapshot(new StorageMetadata(this)));
         return result.getTask();
     }
 

@@ -112,7 +112,6 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
         foto_2.setTypeface(myTypeface);
 
         TMT_StartActivity.pername = null;
-        TMT_StartActivity.perimgurl = null;
 
         metrics = getResources().getDisplayMetrics();//get size of screen
         ScreenHeight = metrics.heightPixels;

@@ -73,9 +73,7 @@ public class TMT_RadioActivity extends AppCompatActivity {
     }
 
     void stop() {
-        if (player.isPlaying()) {
-            player.stop();
-        }
+        // reset() stops the stream and is allowed in every state, the error state included.
         player.reset();
         playing = false;
         playbtn.setText("Play");
