@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.media.ExifInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,20 @@ public class ProfilePicTest {
         assertEquals(url, prefs().getString("imgurl", null));
         assertArrayEquals(Files.readAllBytes(TMT_ProfilePicActivity.fileimg.toPath()),
                 Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()));
+    }
+
+    @Test
+    public void cameraPhotoIsWrittenThroughTheProviderAndPreviewed() throws Exception {
+        screen.findViewById(R.id.btnfotos).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camerabtn).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // the camera app writes its picture to the content: Uri that it is handed
+        try (OutputStream out = screen.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(screen.findViewById(R.id.foto1).isShown());
+        assertTrue(TMT_ProfilePicActivity.fileimg.length() > 0);
     }
 
     @Test
