@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +46,8 @@ public class ChatMainTest {
         ListView list = screen.findViewById(R.id.msglist);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.chatname);
-            TextView msg = list.getAdapter().getView(i, null, list).findViewById(R.id.chatmsg);
-            rows.add(name.getText() + ": " + msg.getText());
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.chatname)).getText() + ": " + ((TextView) row.findViewById(R.id.chatmsg)).getText());
         }
         return rows;
     }
@@ -67,7 +69,7 @@ public class ChatMainTest {
         Map<String, Object> other = new HashMap<>();
         other.put("name", "Bob");
         other.put("msg", "howdy");
-        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("Ohio").push().updateChildren(other);
+        FirebaseDatabase.getInstance().getReference().child("Ohio").push().updateChildren(other);
         send("hi");
         assertEquals(List.of("Ann: hi"), shown());
     }
