@@ -54,14 +54,14 @@ public class TMT_ChatMainActivity extends AppCompatActivity {
                 View view = super.getView(position, convertView, parent);
                 TMT_Profile profile = getItem(position);
                 ((TextView) view.findViewById(R.id.chatname)).setText(profile.getProfileName());
-                ((TextView) view.findViewById(R.id.chatmsg)).setText(profile.ProfileMsg());
+                ((TextView) view.findViewById(R.id.chatmsg)).setText(profile.getProfileMsg());
                 ImageView pic = view.findViewById(R.id.chatpic);
                 // "abc" marks a profile without a photo.
-                if (profile.ProfilePic() == null || profile.ProfilePic().equals("abc")) {
+                if (profile.getProfilePic() == null || profile.getProfilePic().equals("abc")) {
                     Picasso.get().cancelRequest(pic);
                     pic.setImageDrawable(null);
                 } else {
-                    Picasso.get().load(Uri.parse(profile.ProfilePic())).into(pic);
+                    Picasso.get().load(Uri.parse(profile.getProfilePic())).into(pic);
                 }
                 return view;
             }

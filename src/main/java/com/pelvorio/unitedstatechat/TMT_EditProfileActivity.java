@@ -141,7 +141,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 TMT_StartActivity.pername = null;
                 TMT_StartActivity.pername = c_nombre.getText().toString();
-                if (TMT_StartActivity.pername != null) {
+                if (!TMT_StartActivity.pername.trim().equals("")) {
                     storage = FirebaseStorage.getInstance();//return an object of firebase storage
                     storageReference = storage.getReference();//return root path
                     uploadImage();//uploads image on firebase storage
@@ -211,6 +211,8 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                 if (TMT_ProfilePicActivity.fileimg != null) {
                     TMT_ProfilePicActivity.fileimg = null;
                 }
+                bitmapImgnew = null;
+                imagepathnew = null;
                 foto1.setVisibility(View.GONE);
                 cross.setVisibility(View.GONE);
             }
@@ -273,7 +275,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 Toast.makeText(TMT_EditProfileActivity.this, "Failed " + e.getMessage(), Toast.LENGTH_SHORT).show();
 
-                                TMT_StartActivity.perimgurl = "abc";
+                                TMT_StartActivity.perimgurl = imagepathnew != null ? imagepathnew : "abc";
 
                                 if (!TMT_StartActivity.pername.equals(perNamenew)) {
                                     addNewName("name", TMT_StartActivity.pername);
@@ -291,7 +293,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                             }
                         });
             } else {
-                if (TMT_ProfilePicActivity.bitmapImg == null) {
+                if (imagepathnew == null) {
                     TMT_StartActivity.perimgurl = "abc";
                     addNewUrl("imgurl", TMT_StartActivity.perimgurl);
                 }
@@ -320,8 +322,9 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     String id = ds.getKey();
-                    //updating image url in database
-                    root.child(id).child(profileimg).setValue(img_url);
+                    //updating image url of this user's record in database
+                    if ((TMT_StartActivity.id == null ? "0" : TMT_StartActivity.id).equals(ds.child("user").getValue()))
+                        root.child(id).child(profileimg).setValue(img_url);
                 }
                 Snackbar.make(mainlayout, getResources().getString(R.string.update_succ) + " " + profileimg, Snackbar.LENGTH_LONG).show();
             }
@@ -342,7 +345,8 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     String id = ds.getKey();
-                    root.child(id).child(profilename).setValue(name);
+                    if ((TMT_StartActivity.id == null ? "0" : TMT_StartActivity.id).equals(ds.child("user").getValue()))
+                        root.child(id).child(profilename).setValue(name);
                 }
                 Snackbar.make(mainlayout, getResources().getString(R.string.update_succ) + " " + profilename, Snackbar.LENGTH_LONG).show();
             }
@@ -397,7 +401,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
             }
         }
     /*Gallery image*/
-        if (resultCode == RESULT_OK) {
+        else if (resultCode == RESULT_OK) {
             try {
                 if (requestCode == 1 && data != null && data.getData() != null) {
                     this.data = data.getData();
@@ -408,6 +412,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                         cross.setVisibility(View.VISIBLE);
                         SaveIamge(bitmapImgnew);
                     } catch (Exception e) {
+                        Toast.makeText(this, "error " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Select Picture Again!", Toast.LENGTH_SHORT).show();
@@ -435,6 +440,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
             foto1.setImageBitmap(null);
             foto1.setImageBitmap(filebitmap);
         } catch (Exception e) {
+            bitmapImgnew = null;
             e.printStackTrace();
         }
     }

@@ -29,11 +29,11 @@ public class TMT_Profile {
         return ProfileName;
     }
 
-    public String ProfileMsg() {
+    public String getProfileMsg() {
         return ProfileMsg;
     }
 
-    public String ProfilePic() {
+    public String getProfilePic() {
         return ProfilePic;
     }
 }

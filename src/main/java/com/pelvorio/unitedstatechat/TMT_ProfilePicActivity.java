@@ -238,11 +238,12 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
             }
         });
 
-        // This hides the preview only. fileimg is left as is, so a later Save still uploads the
-        // last saved image.
+        // This hides the preview and drops the saved image, so a later Save uploads no photo.
         cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                fileimg = null;
+                bitmapImg = null;
                 foto1.setVisibility(View.GONE);
                 cross.setVisibility(View.GONE);
             }
@@ -460,8 +461,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(this, "error " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
-        }
-        if (resultCode == RESULT_OK) {
+        } else if (resultCode == RESULT_OK) {
             try {
                 if (requestCode == 1 && intent != null && intent.getData() != null) {
                     data = intent.getData();
@@ -473,6 +473,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
                         cross.setVisibility(View.VISIBLE);
                         SaveIamge(bitmapImg);
                     } catch (Exception e) {
+                        Toast.makeText(this, "error " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Select Picture Again!", Toast.LENGTH_SHORT).show();
@@ -485,8 +486,8 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap to the fixed path <external storage>/temp/Image-upload.jpg, replacing any
-     * earlier file. fileimg points there even if the write then fails, since it is assigned before
-     * the try. The preview updates only after a successful write.
+     * earlier file. fileimg is cleared again when the write fails. The preview updates only after a
+     * successful write.
      */
     private void SaveIamge(Bitmap finalBitmap) {
 
@@ -505,6 +506,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
             foto1.setImageBitmap(finalBitmap);
 
         } catch (Exception e) {
+            fileimg = null;
             e.printStackTrace();
         }
     }

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
@@ -46,9 +46,8 @@ public class EditProfileTest {
     }
 
     @Test
-    public void nameChangeKeepsTheRegistrationPhoto() {
+    public void nameChangeKeepsTheSavedPhoto() {
         prefs.edit().putString("imgurl", "file:///photo.jpg").commit();
-        TMT_ProfilePicActivity.bitmapImg = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         Robolectric.setupActivity(TMT_StartActivity.class);
         screen = Robolectric.setupActivity(TMT_EditProfileActivity.class);
         assertEquals("Bo", saveAs("Bo").child("name").getValue());
@@ -75,11 +74,27 @@ public class EditProfileTest {
 
     @Test
     public void pickedPhotoIsUploadedAndItsUrlStored() throws Exception {
+        Map<String, Object> other = new HashMap<>();
+        other.put("user", "1");
+        other.put("name", "Cal");
+        other.put("imgurl", "file:///cal.jpg");
+        DatabaseReference cal = FirebaseDatabase.getInstance().getReference().child("User").push();
+        cal.updateChildren(other);
         RoboSupport.pickFromGallery(screen);
 
-        String url = (String) saveAs("Ann").child("imgurl").getValue();
+        String url = (String) saveAs("Anna").child("imgurl").getValue();
         assertTrue(url, new File(Uri.parse(url).getPath()).isFile());
         assertEquals(url, prefs.getString("imgurl", null));
-        assertEquals("Ann", prefs.getString("name", null));
+        assertEquals("Anna", prefs.getString("name", null));
+        // the other user's record is left as it was
+        assertEquals(other, RoboSupport.read("User").child(cal.getKey()).getValue());
+    }
+
+    @Test
+    public void removedPhotoIsNotUploaded() throws Exception {
+        RoboSupport.pickFromGallery(screen);
+        screen.findViewById(R.id.elim1).performClick();
+        assertEquals("abc", saveAs("Ann").child("imgurl").getValue());
+        assertEquals("abc", prefs.getString("imgurl", null));
     }
 }

@@ -91,6 +91,13 @@ public class ProfilePicTest {
     }
 
     @Test
+    public void removedPhotoIsNotUploaded() throws Exception {
+        RoboSupport.pickFromGallery(screen);
+        screen.findViewById(R.id.elim1).performClick();
+        assertEquals("abc", saveAs("Cy").getChildren().iterator().next().child("imgurl").getValue());
+    }
+
+    @Test
     public void cameraPhotoIsWrittenThroughTheProviderAndPreviewed() throws Exception {
         screen.findViewById(R.id.btnfotos).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camerabtn).performClick();
