@@ -395,7 +395,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                 bitmapImgnew = bitmapImgnew.copy(Bitmap.Config.ARGB_8888, true);//mutable copy
                 foto1.setVisibility(View.VISIBLE);
                 cross.setVisibility(View.VISIBLE);
-                SaveIamge(bitmapImgnew);
+                saveImage(bitmapImgnew);
             } catch (Exception e) {
                 Toast.makeText(this, "error " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -410,7 +410,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                         bitmapImgnew = TMT_AdjustBitmap.getCorrectlyOrientedImage(this, this.data, ScreenHeight);//get bitmap image from shared files
                         foto1.setVisibility(View.VISIBLE);
                         cross.setVisibility(View.VISIBLE);
-                        SaveIamge(bitmapImgnew);
+                        saveImage(bitmapImgnew);
                     } catch (Exception e) {
                         Toast.makeText(this, "error " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -423,7 +423,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
         }
     }
 
-    private void SaveIamge(Bitmap filebitmap) {
+    private void saveImage(Bitmap filebitmap) {
         String fpath = Environment.getExternalStorageDirectory().getPath();
 
         File dir = new File(fpath + "/temp");

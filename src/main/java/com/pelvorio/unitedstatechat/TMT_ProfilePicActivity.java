@@ -456,7 +456,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
                 bitmapImg = bitmapImg.copy(Bitmap.Config.ARGB_8888, true);
                 foto1.setVisibility(View.VISIBLE);
                 cross.setVisibility(View.VISIBLE);
-                SaveIamge(bitmapImg);
+                saveImage(bitmapImg);
 
             } catch (Exception e) {
                 Toast.makeText(this, "error " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -471,7 +471,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
                         bitmapImg = TMT_AdjustBitmap.getCorrectlyOrientedImage(TMT_ProfilePicActivity.this, data, ScreenHeight);
                         foto1.setVisibility(View.VISIBLE);
                         cross.setVisibility(View.VISIBLE);
-                        SaveIamge(bitmapImg);
+                        saveImage(bitmapImg);
                     } catch (Exception e) {
                         Toast.makeText(this, "error " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -489,7 +489,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
      * earlier file. fileimg is cleared again when the write fails. The preview updates only after a
      * successful write.
      */
-    private void SaveIamge(Bitmap finalBitmap) {
+    private void saveImage(Bitmap finalBitmap) {
 
         String root = Environment.getExternalStorageDirectory().getPath();
         File myDir = new File(root + "/temp");
