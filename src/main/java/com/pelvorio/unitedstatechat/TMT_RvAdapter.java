@@ -19,14 +19,14 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Grid adapter that loads asset images with Picasso. The item count comes from dataModelArrayList,
- * but images come from mainArrayString, so the list must have at least as many entries as the
+ * Grid adapter that loads asset images with Picasso. The item count comes from roomNames,
+ * but images come from roomImages, so the list must have at least as many entries as the
  * array.
  */
 public class TMT_RvAdapter extends RecyclerView.Adapter<TMT_RvAdapter.MyViewHolder> {
 
 
-    private String[] dataModelArrayList;
+    private String[] roomNames;
     private LayoutInflater inflater;
     Context context;
     WindowManager wm;
@@ -34,15 +34,15 @@ public class TMT_RvAdapter extends RecyclerView.Adapter<TMT_RvAdapter.MyViewHold
     DisplayMetrics metrics;
     int height;
     int width;
-    ArrayList<String> mainArrayString = new ArrayList<>();
+    ArrayList<String> roomImages = new ArrayList<>();
     int pos = 0;
 
-    public TMT_RvAdapter(Context context, ArrayList<String> mainArrayString, String[] dataModelArrayList) {
+    public TMT_RvAdapter(Context context, ArrayList<String> roomImages, String[] roomNames) {
         inflater = LayoutInflater.from(context);
-        this.dataModelArrayList = dataModelArrayList;
+        this.roomNames = roomNames;
         this.context = context;
 
-        this.mainArrayString = mainArrayString;
+        this.roomImages = roomImages;
         wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
         metrics = new DisplayMetrics();
@@ -71,13 +71,13 @@ public class TMT_RvAdapter extends RecyclerView.Adapter<TMT_RvAdapter.MyViewHold
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.ivrel.setLayoutParams(params);
 
-        Picasso.get().load(Uri.parse("file:///android_asset/" + mainArrayString.get(pos))).into(holder.iv);
+        Picasso.get().load(Uri.parse("file:///android_asset/" + roomImages.get(pos))).into(holder.iv);
 
     }
 
     @Override
     public int getItemCount() {
-        return dataModelArrayList.length;
+        return roomNames.length;
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

@@ -28,9 +28,9 @@ public class TMT_SelectChatroomActivity extends AppCompatActivity {
     GridLayoutManager grid;
     public static RecyclerView rcv;
     public TMT_RvAdapter adapter;
-    String[] magazineAssetData;
-    String[] myBooks;
-    ArrayList<String> selectedItemmimage = new ArrayList<>();
+    String[] imageAssets;
+    String[] roomNames;
+    ArrayList<String> roomImages = new ArrayList<>();
     ImageView img_btn_back,img_editprofile;
     RelativeLayout mainrel;
 
@@ -40,8 +40,8 @@ public class TMT_SelectChatroomActivity extends AppCompatActivity {
         setContentView(R.layout.tmt_activity_select_chatroom);
         // Keeps the screen on while this screen is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        selectedItemmimage.clear();
-        myBooks = getResources().getStringArray(R.array.arrayname);
+        roomImages.clear();
+        roomNames = getResources().getStringArray(R.array.arrayname);
 
 
         rcv = findViewById(R.id.rcv_view_image);
@@ -56,7 +56,7 @@ public class TMT_SelectChatroomActivity extends AppCompatActivity {
         TextView tv = (TextView) findViewById(R.id.title);
         tv.setTypeface(typeface);
         try {
-            magazineAssetData = getAssets().list("images");
+            imageAssets = getAssets().list("images");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -64,9 +64,9 @@ public class TMT_SelectChatroomActivity extends AppCompatActivity {
 
         // AssetManager.list returns bare names, so "images/" is prepended for the adapter's asset
         // URI. For example, "a.png" becomes "images/a.png".
-        for (int b = 0; b < magazineAssetData.length; b++) {
-            magazineAssetData[b] = "images" + "/" + magazineAssetData[b];
-            selectedItemmimage.add(magazineAssetData[b]);
+        for (int b = 0; b < imageAssets.length; b++) {
+            imageAssets[b] = "images" + "/" + imageAssets[b];
+            roomImages.add(imageAssets[b]);
         }
         img_editprofile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,9 +81,9 @@ public class TMT_SelectChatroomActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        // myBooks sets the item count. selectedItemmimage must have at least that many entries or
+        // roomNames sets the item count. roomImages must have at least that many entries or
         // binding a position will throw.
-        adapter = new TMT_RvAdapter(this, selectedItemmimage, myBooks);
+        adapter = new TMT_RvAdapter(this, roomImages, roomNames);
 
         rcv.setAdapter(adapter);
         rcv.addOnItemTouchListener(
@@ -98,7 +98,7 @@ public class TMT_SelectChatroomActivity extends AppCompatActivity {
                             startActivity(i);
                         }
                         else {
-                            TMT_Utils.cName = myBooks[position];
+                            TMT_Utils.cName = roomNames[position];
                             Intent i = new Intent(getApplicationContext(), TMT_ChatMainActivity.class);
                             startActivity(i);
                         }
