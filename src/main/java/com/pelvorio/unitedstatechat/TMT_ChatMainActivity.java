@@ -43,10 +43,10 @@ public class TMT_ChatMainActivity extends AppCompatActivity {
         setContentView(R.layout.tmt_activity_chat_main);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "HoboStd.otf");
-        TextView tv = (TextView) findViewById(R.id.title);
+        TextView tv = findViewById(R.id.title);
         tv.setTypeface(typeface);
         tv.setText(TMT_Utils.cName);
-        msgtext = (EditText) findViewById(R.id.msgtext);
+        msgtext = findViewById(R.id.msgtext);
 
         adapter = new ArrayAdapter<TMT_Profile>(this, R.layout.tmt_chat_item, R.id.chatname, messages) {
             @Override

@@ -82,26 +82,26 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
 
         setContentView(R.layout.tmt_activity_editprofilepic);
 
-        spin = (Spinner) findViewById(R.id.c_gender);
-        c_nombre = (EditText) findViewById(R.id.c_nombre);
-        btnenv = (ImageView) findViewById(R.id.btnenv);
-        btnfotos = (ImageView) findViewById(R.id.btnfotos);
-        foto1 = (ImageView) findViewById(R.id.foto1);
-        cross = (ImageView) findViewById(R.id.elim1);
-        mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
+        spin = findViewById(R.id.c_gender);
+        c_nombre = findViewById(R.id.c_nombre);
+        btnenv = findViewById(R.id.btnenv);
+        btnfotos = findViewById(R.id.btnfotos);
+        foto1 = findViewById(R.id.foto1);
+        cross = findViewById(R.id.elim1);
+        mainlayout = findViewById(R.id.mainlayout);
 
         bitmapImgnew = null;
         perNamenew = TMT_StartActivity.pername;
         imagepathnew = TMT_StartActivity.perimgurl;
 
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "HoboStd.otf");
-        TextView textstatename = (TextView) findViewById(R.id.textstatename);
+        TextView textstatename = findViewById(R.id.textstatename);
         textstatename.setTypeface(myTypeface);
-        TextView nombre = (TextView) findViewById(R.id.nombre);
-        TextView c_genero = (TextView) findViewById(R.id.gendertext);
-        TextView c_genero_2 = (TextView) findViewById(R.id.gen2);
-        TextView foto = (TextView) findViewById(R.id.foto);
-        TextView foto_2 = (TextView) findViewById(R.id.foto_2);
+        TextView nombre = findViewById(R.id.nombre);
+        TextView c_genero = findViewById(R.id.gendertext);
+        TextView c_genero_2 = findViewById(R.id.gen2);
+        TextView foto = findViewById(R.id.foto);
+        TextView foto_2 = findViewById(R.id.foto_2);
 
         textstatename.setTypeface(myTypeface);
         this.c_nombre.setTypeface(myTypeface);
@@ -139,7 +139,6 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
         btnenv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TMT_StartActivity.pername = null;
                 TMT_StartActivity.pername = c_nombre.getText().toString();
                 if (!TMT_StartActivity.pername.trim().equals("")) {
                     storage = FirebaseStorage.getInstance();//return an object of firebase storage
@@ -179,8 +178,8 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                 d_delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                 d_delete.setContentView(R.layout.tmt_dialog_image);
-                galleryimg = (ImageView) d_delete.findViewById(R.id.galleryimg);
-                cameraimg = (ImageView) d_delete.findViewById(R.id.camerabtn);
+                galleryimg = d_delete.findViewById(R.id.galleryimg);
+                cameraimg = d_delete.findViewById(R.id.camerabtn);
 
                 /*open gallery click*/
                 galleryimg.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ public class TMT_Priv_policy extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        wv = (WebView) findViewById(R.id.wv);
+        wv = findViewById(R.id.wv);
 
         WebSettings ws = wv.getSettings();
         ws.setBuiltInZoomControls(true);

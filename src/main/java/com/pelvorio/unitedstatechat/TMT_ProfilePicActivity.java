@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -98,12 +97,12 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
         setContentView(R.layout.tmt_activity_profile_pic);
 
 
-        spin = (Spinner) findViewById(R.id.c_gender);
-        c_nombre = (EditText) findViewById(R.id.c_nombre);
-        btnenv = (ImageView) findViewById(R.id.btnenv);
-        btnfotos = (ImageView) findViewById(R.id.btnfotos);
-        foto1 = (ImageView) findViewById(R.id.foto1);
-        cross = (ImageView) findViewById(R.id.elim1);
+        spin = findViewById(R.id.c_gender);
+        c_nombre = findViewById(R.id.c_nombre);
+        btnenv = findViewById(R.id.btnenv);
+        btnfotos = findViewById(R.id.btnfotos);
+        foto1 = findViewById(R.id.foto1);
+        cross = findViewById(R.id.elim1);
         context = TMT_ProfilePicActivity.this;
         metrics = TMT_ProfilePicActivity.this.getResources().getDisplayMetrics();
         ScreenHeight = metrics.heightPixels;
@@ -144,7 +143,6 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
         btnenv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TMT_StartActivity.pername = null;
                 TMT_StartActivity.pername = c_nombre.getText().toString();
                 if (TMT_StartActivity.pername.trim().equals("")) {
                     Toast.makeText(getApplicationContext(), "Please register name First!", Toast.LENGTH_SHORT).show();
@@ -208,8 +206,6 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
                 d_delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d_delete.getWindow().getDecorView().setBackgroundColor(0);
                 d_delete.setContentView(R.layout.tmt_dialog_image);
-
-                RelativeLayout maindailog = (RelativeLayout) findViewById(R.id.maindailog);
 
                 galleryimg = d_delete.findViewById(R.id.galleryimg);
                 cameraimg = d_delete.findViewById(R.id.camerabtn);

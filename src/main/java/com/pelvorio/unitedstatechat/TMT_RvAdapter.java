@@ -35,7 +35,6 @@ public class TMT_RvAdapter extends RecyclerView.Adapter<TMT_RvAdapter.MyViewHold
     int height;
     int width;
     ArrayList<String> roomImages = new ArrayList<>();
-    int pos = 0;
 
     public TMT_RvAdapter(Context context, ArrayList<String> roomImages, String[] roomNames) {
         inflater = LayoutInflater.from(context);
@@ -65,13 +64,11 @@ public class TMT_RvAdapter extends RecyclerView.Adapter<TMT_RvAdapter.MyViewHold
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
 
-        pos = position;
-
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.ivrel.setLayoutParams(params);
 
-        Picasso.get().load(Uri.parse("file:///android_asset/" + roomImages.get(pos))).into(holder.iv);
+        Picasso.get().load(Uri.parse("file:///android_asset/" + roomImages.get(position))).into(holder.iv);
 
     }
 

@@ -47,13 +47,13 @@ public class TMT_SelectChatroomActivity extends AppCompatActivity {
         rcv = findViewById(R.id.rcv_view_image);
         img_btn_back = findViewById(R.id.img_back);
         img_editprofile=findViewById(R.id.editprofile);
-        mainrel = (RelativeLayout) findViewById(R.id.mainrel);
+        mainrel = findViewById(R.id.mainrel);
 
         grid = new GridLayoutManager(this, 3);
         rcv.setHasFixedSize(true);
         rcv.setLayoutManager(grid);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "HoboStd.otf");
-        TextView tv = (TextView) findViewById(R.id.title);
+        TextView tv = findViewById(R.id.title);
         tv.setTypeface(typeface);
         try {
             imageAssets = getAssets().list("images");

@@ -28,7 +28,7 @@ public class TMT_StartActivity extends AppCompatActivity {
         id = prefs.getString("userstring", null);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "HoboStd.otf");
-        TextView tv = (TextView) findViewById(R.id.title);
+        TextView tv = findViewById(R.id.title);
         tv.setTypeface(typeface);
 
         findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {

@@ -27,8 +27,8 @@ public class TMT_RadioActivity extends AppCompatActivity {
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "HoboStd.otf");
         ((TextView) findViewById(R.id.title)).setTypeface(typeface);
-        playbtn = (Button) findViewById(R.id.playbtn);
-        state = (TextView) findViewById(R.id.radiostate);
+        playbtn = findViewById(R.id.playbtn);
+        state = findViewById(R.id.radiostate);
 
         player = new MediaPlayer();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
