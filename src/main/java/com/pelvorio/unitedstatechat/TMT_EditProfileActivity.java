@@ -228,7 +228,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                 progressDialog.show();
                 Log.e("Share Video FIle", "Exists");
                 Uri filePath;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     filePath = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", fileimgnew);//get media url by file
                 } else {
                     filePath = Uri.fromFile(fileimgnew);//get from path
@@ -369,7 +369,7 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
     void pickImageFromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempUri12 = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempUri12 = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", mTemp_main12);
         } else {
             tempUri12 = Uri.fromFile(mTemp_main12);

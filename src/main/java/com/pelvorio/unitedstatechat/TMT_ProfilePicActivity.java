@@ -204,7 +204,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
 
                 final Dialog d_delete = new Dialog(context, R.style.MaterialDialogSheet);
                 d_delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                d_delete.getWindow().getDecorView().setBackgroundColor(0);
+                d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
                 d_delete.setContentView(R.layout.tmt_dialog_image);
 
                 galleryimg = d_delete.findViewById(R.id.galleryimg);
@@ -262,7 +262,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
             Uri uri;
             // From API 23 the file is shared as a content URI through the app's ".provider"
             // FileProvider authority. Older versions use a plain file URI.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 uri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", fileimg);
             } else {
                 uri = Uri.fromFile(fileimg);
@@ -425,7 +425,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //create a file to write bitmap data
         tempUri12 = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             tempUri12 = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", mTemp_main12);
         } else {
             tempUri12 = Uri.fromFile(mTemp_main12);
