@@ -174,19 +174,19 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
         btnfotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Dialog d_delete = new Dialog(TMT_EditProfileActivity.this);
-                d_delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-                d_delete.setContentView(R.layout.tmt_dialog_image);
-                galleryimg = d_delete.findViewById(R.id.galleryimg);
-                cameraimg = d_delete.findViewById(R.id.camerabtn);
+                final Dialog dialog = new Dialog(TMT_EditProfileActivity.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
+                dialog.setContentView(R.layout.tmt_dialog_image);
+                galleryimg = dialog.findViewById(R.id.galleryimg);
+                cameraimg = dialog.findViewById(R.id.camerabtn);
 
                 /*open gallery click*/
                 galleryimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openGallery();//open gallery to choose image
-                        d_delete.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 /*open camera click*/
@@ -194,10 +194,10 @@ public class TMT_EditProfileActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         pickImageFromCamera();//open camera to capture image
-                        d_delete.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                d_delete.show();
+                dialog.show();
             }
         });
         /*cancel button click*/

@@ -202,13 +202,13 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                final Dialog d_delete = new Dialog(context, R.style.MaterialDialogSheet);
-                d_delete.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                d_delete.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-                d_delete.setContentView(R.layout.tmt_dialog_image);
+                final Dialog dialog = new Dialog(context, R.style.MaterialDialogSheet);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
+                dialog.setContentView(R.layout.tmt_dialog_image);
 
-                galleryimg = d_delete.findViewById(R.id.galleryimg);
-                cameraimg = d_delete.findViewById(R.id.camerabtn);
+                galleryimg = dialog.findViewById(R.id.galleryimg);
+                cameraimg = dialog.findViewById(R.id.camerabtn);
 
                 galleryimg.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -216,7 +216,7 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
                         pickImageFromGallery();
                         // The picker result comes back through onActivityResult with request code
                         // 1, so the dialog can close right away.
-                        d_delete.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
@@ -224,11 +224,11 @@ public class TMT_ProfilePicActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         pickImageFromCamera();
-                        d_delete.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
-                d_delete.show();
+                dialog.show();
 
 
             }
